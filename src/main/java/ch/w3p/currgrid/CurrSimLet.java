@@ -190,8 +190,8 @@ public class CurrSimLet
 			// Indices cover 0 to the bar value inclusive, e.g. 0..20 for value 20, and voltages
 			// fall between -1000 and 1000.
 			for (int i = 0; i < 8; i++) {
-				grid.setVoltage( (int) (Math.random() * (colsBar.getValue() + 1)),
-								(int) (Math.random() * (rowsBar.getValue() + 1)),
+				grid.setVoltage( (int) (Math.random() * (rowsBar.getValue() + 1)),
+								(int) (Math.random() * (colsBar.getValue() + 1)),
 								(Math.random() - 0.5) * 2000);
 			}
 			simImageChanged = true;

@@ -119,6 +119,25 @@ public class CurrSimLetTest {
 		});
 	}
 	@Test
+	public void randomSetsPointsOnGridThatIsNotSquare() throws Throwable {
+		onEventThread(() -> {
+			setBar("colsBar", 5);
+			applet.actionPerformed(new ActionEvent(field("randomButton"), ActionEvent.ACTION_PERFORMED, "random"));
+			SimGrid grid = field("grid");
+			int defined = 0;
+			for (int col = 0; col <= 20; col++) {
+				for (int row = 0; row <= 5; row++) {
+					double v = grid.getDefVoltage(col, row);
+					if (!Double.isNaN(v)) {
+						defined++;
+						assertTrue(v >= -1000 && v <= 1000);
+					}
+				}
+			}
+			assertTrue(defined >= 1 && defined <= 8);
+		});
+	}
+	@Test
 	public void presetsDefineTheirPoints() throws Throwable {
 		onEventThread(() -> {
 			SimGrid grid = field("grid");
