@@ -320,7 +320,7 @@ public class SimGrid {
 		double v2=getVoltage(i+1,k+1); // lower Right
 		double h=height/row;
 		double w=width/col;
-		int l=(y+1)-(yPos+height*k/row);
+		int l=y-(yPos+height*k/row);
 		int m=(x)-(xPos+width*i/col);
 		return  ((v2-v3-v1+v0)*(m/w)*(l/h)+(v1-v0)*(m/w)+(v3-v0)*(l/h)+v0);
 	}

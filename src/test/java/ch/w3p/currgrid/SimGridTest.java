@@ -38,6 +38,17 @@ public class SimGridTest {
 		assertTrue(grid.getTimeToCalculate() >= 0 && grid.getTimeToAssamable() >= 0 && grid.getTimeToDraw() >= 0);
 	}
 	@Test
+	public void interpolationAlongRowsHitsGridPoints() {
+		SimGrid grid = new SimGrid(0, 0, 400, 400, 4, 4);
+		for (int col = 0; col <= 4; col++) {
+			grid.setVoltage(col, 0, 0);
+			grid.setVoltage(col, 4, 10);
+		}
+		solve(grid);
+		assertEquals(2.5, grid.getVoltageInterpolated(150, 100), 1e-9);
+		assertEquals(3.75, grid.getVoltageInterpolated(150, 150), 1e-9);
+	}
+	@Test
 	public void cornerIsMeanOfTwoNeighboursAndDefinedGridKeepsItsVoltages() {
 		SimGrid grid = new SimGrid(0, 0, 400, 400, 1, 1);
 		grid.setVoltage(0, 0, 0);
