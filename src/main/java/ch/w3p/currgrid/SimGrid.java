@@ -212,6 +212,7 @@ public class SimGrid {
 	public void drawGridWithPoints(Graphics g, Color cGrid, Color cPoints)
 	{
 		drawGrid(g, cGrid);
+		g.setColor(cPoints);
 		
 		for (int i=0;i<=row;i++)
 		{
@@ -318,8 +319,8 @@ public class SimGrid {
 		double v1=getVoltage(i+1,k); // upper Right
 		double v3=getVoltage(i,k+1); // lower Left
 		double v2=getVoltage(i+1,k+1); // lower Right
-		double h=height/row;
-		double w=width/col;
+		double h=height/(double)row;
+		double w=width/(double)col;
 		int l=y-(yPos+height*k/row);
 		int m=(x)-(xPos+width*i/col);
 		return  ((v2-v3-v1+v0)*(m/w)*(l/h)+(v1-v0)*(m/w)+(v3-v0)*(l/h)+v0);
@@ -356,6 +357,8 @@ public class SimGrid {
 	public void resetVoltagePoints()
 	{
 		voltagePoints=new double[(row+1)*(col+1)];
+		int i=voltagePoints.length;
+		while (--i>=0) voltagePoints[i]=Double.NaN;
 		voltage=new double[row*(col+1)+col+1];
 		timeToCalculate=timeToAssamble=timeToDraw=timeToDrawLevelLine=0;
 	}
@@ -469,7 +472,7 @@ public class SimGrid {
 	
 	public SimGrid(int xPos, int yPos, int width, int height)
 	{
-		this(xPos, yPos, height, width, height/(int) 10, width/(int) 10);
+		this(xPos, yPos, width, height, width/(int) 10, height/(int) 10);
 	}
 	
 }

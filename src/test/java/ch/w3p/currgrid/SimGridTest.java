@@ -3,6 +3,7 @@ package ch.w3p.currgrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class SimGridTest {
 		assertEquals(0, grid.getMinVoltage(), 0);
 		assertEquals(2, grid.getVoltagePointX(190));
 		assertEquals(3, grid.getVoltagePointY(310));
+		// the four-argument grid has a column for each 10 pixels of its width
+		assertEquals(20, new SimGrid(0, 0, 200, 100).getVoltagePointX(200));
 		// 3 unknown columns of 5 points each
 		assertEquals(15, grid.getUnSolvedMatrix().getSize());
 		assertEquals(-3, grid.getUnSolvedMatrix().getElement(0, 0), 0);
@@ -49,7 +52,7 @@ public class SimGridTest {
 		assertEquals(3.75, grid.getVoltageInterpolated(150, 150), 1e-9);
 	}
 	@Test
-	public void cornerIsMeanOfTwoNeighboursAndDefinedGridKeepsItsVoltages() {
+	public void cornerIsMeanOfTwoNeighboursDefinedGridKeepsItsVoltagesAndResetGridIsSolvedAgain() {
 		SimGrid grid = new SimGrid(0, 0, 400, 400, 1, 1);
 		grid.setVoltage(0, 0, 0);
 		grid.setVoltage(1, 1, 4);
@@ -62,5 +65,17 @@ public class SimGridTest {
 		assertEquals(-3, grid.getVoltage(1, 0), 0);
 		assertEquals(6, grid.getMaxVoltage(), 0);
 		assertEquals(1, grid.getSolvedMatrix().getSize());
+		grid.resetVoltagePoints();
+		grid.setVoltage(1, 1, 4);
+		solve(grid);
+		assertEquals(4, grid.getVoltage(1, 0), 1e-9);
+	}
+	@Test
+	public void definedPointsAreDrawnInThePointColour() {
+		SimGrid grid = new SimGrid(0, 0, 400, 400, 4, 4);
+		grid.setVoltage(2, 2, 1);
+		BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+		grid.drawGridWithPoints(image.getGraphics(), Color.gray, Color.red);
+		assertEquals(Color.red.getRGB(), image.getRGB(195, 195));
 	}
 }
