@@ -368,10 +368,10 @@ public class SimGrid {
 		for (int i=col+1;--i>=0;)
 		{
 			// For i=0 the comparison uses the virtual line one step left of the grid; x nearer
-			// that line than any grid line gives Integer.MAX_VALUE.
+			// that line than any grid line gives 0, the nearest point, as x right of it gives col.
 			if (Math.abs(xPos+width*i/col-x)<Math.abs(xPos+width*(i-1)/col-x)) return i;
 		}
-		return Integer.MAX_VALUE;
+		return 0;
 	}	
 	
 	public int getVoltagePointX(int x, int y)
@@ -385,7 +385,7 @@ public class SimGrid {
 		{
 			if (Math.abs(yPos+height*i/row-y)<Math.abs(yPos+height*(i-1)/row-y)) return i;
 		}
-		return Integer.MAX_VALUE;
+		return 0;
 	}
 	
 	public int getVoltagePointY(int x, int y)

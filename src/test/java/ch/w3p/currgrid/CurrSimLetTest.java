@@ -109,6 +109,10 @@ public class CurrSimLetTest {
 			// a press outside the grid applies nothing
 			drag(pointX(5), 50, pointX(5), pointY(5), MouseEvent.BUTTON1_MASK);
 			assertTrue(Double.isNaN(grid.getDefVoltage(5, 5)));
+			// dragged past the top of the grid, the rectangle ends at its top row
+			drag(pointX(8), pointY(2), pointX(8), 50, MouseEvent.BUTTON1_MASK);
+			assertEquals(7, grid.getDefVoltage(8, 0), 0);
+			assertTrue(Double.isNaN(grid.getDefVoltage(8, 3)));
 			BufferedImage shot = paintApplet();
 			assertEquals(Color.red.getRGB(), shot.getRGB(pointX(0), pointY(1)));
 			assertEquals(Color.lightGray.getRGB(), shot.getRGB(pointX(1) + 2, pointY(2) + 2));
