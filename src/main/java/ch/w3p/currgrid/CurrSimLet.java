@@ -89,10 +89,10 @@ public class CurrSimLet
 		colsBar.addAdjustmentListener(this);
 		colsBar.setBounds(80, 35, 60, 15);
 		//add actualRows & actualCols labels
-		rowsActualLabel = new Label("".concat(String.valueOf( (gridCols))));
+		rowsActualLabel = new Label(String.valueOf(gridCols));
 		controlPanel.add(rowsActualLabel);
 		rowsActualLabel.setBounds(15, 50, 40, 10);
-		colsActualLabel = new Label("".concat(String.valueOf( (gridRows))));
+		colsActualLabel = new Label(String.valueOf(gridRows));
 		controlPanel.add(colsActualLabel);
 		colsActualLabel.setBounds(80, 50, 70, 10);
 		//sets scrollbar home position
@@ -171,7 +171,6 @@ public class CurrSimLet
 	}
 	/** Events for the Buttons and TextFields */
 	public void actionPerformed(ActionEvent e) {
-		boolean error = false;
 		// The value is only checked here and the field reset to 0 if invalid; mouseReleased parses
 		// the field again when it applies it.
 		if (e.getSource() == vTextField) {
@@ -242,13 +241,13 @@ public class CurrSimLet
 	/** Events for the Scrollbars */
 	public void adjustmentValueChanged(AdjustmentEvent e) {
 		if (e.getSource() == rowsBar) {
-			rowsActualLabel.setText("".concat(String.valueOf( rowsBar.getValue())));
+			rowsActualLabel.setText(String.valueOf(rowsBar.getValue()));
 			// Any size change builds a new grid, so every voltage set so far is dropped.
 			grid = new SimGrid(0, 0, 500, 500, rowsBar.getValue(), colsBar.getValue());
 			outputFrame1.setGrid(grid);
 		}
 		if (e.getSource() == colsBar) {
-			colsActualLabel.setText("".concat(String.valueOf( colsBar.getValue())));
+			colsActualLabel.setText(String.valueOf(colsBar.getValue()));
 			grid = new SimGrid(0, 0, 500, 500, rowsBar.getValue(), colsBar.getValue());
 			outputFrame1.setGrid(grid);
 		}
@@ -343,17 +342,17 @@ public class CurrSimLet
 			double v = grid.getDefVoltage(grid.getVoltagePointX(e.getX() - 1),
 										grid.getVoltagePointY(e.getY() - 97));
 			if (Double.isNaN(v)) {
-				quickinfo = new String(
+				quickinfo =
 						"(" +
 						(grid.getVoltagePointX(e.getX() - 1)) + "," +
-						(grid.getVoltagePointY(e.getY() - 97)) + ")");
+						(grid.getVoltagePointY(e.getY() - 97)) + ")";
 			} else {
 				// Rounds to four decimals, e.g. 3.14159265 becomes 3.1416.
 				v = Math.round(v * 10000) / 10000.0;
-				quickinfo = new String(
+				quickinfo =
 						"(" +
 						(grid.getVoltagePointX(e.getX() - 1)) + "," +
-						(grid.getVoltagePointY(e.getY() - 97)) + ")=" + v);
+						(grid.getVoltagePointY(e.getY() - 97)) + ")=" + v;
 			}
 			// Cut to 15 characters to fit the 100-pixel box; shorter text throws and is kept
 			// whole.

@@ -17,13 +17,13 @@ public class Matrix {
             n = numberOfUnknown;
             x = new double[n];
             matrix = new double[n+1][n];
-            for (int row=0; row<matrix[0].length;row++){;
-                for (int col=0; col<matrix.length; col++){;
+            for (int row=0; row<matrix[0].length;row++){
+                for (int col=0; col<matrix.length; col++){
                     matrix[col][row]=0;
                 }
             }
             //fill out x
-            for (int index=0; index<x.length;index++){;
+            for (int index=0; index<x.length;index++){
                 x[index]=0;
             }
         } else {
@@ -39,7 +39,7 @@ public class Matrix {
     /** sets a Element of the Matrix */
     public void setElement(int col,int row,double value){
         // Only upper bounds are checked; a negative index throws ArrayIndexOutOfBoundsException.
-        if (col<matrix.length && row<matrix[0].length){;
+        if (col<matrix.length && row<matrix[0].length){
             matrix[col][row]=value;
         } else {
             System.out.println("Error while accessing method matrix.setElement");
@@ -48,30 +48,30 @@ public class Matrix {
 
     /** gets a Element of the Matrix */
     public double getElement(int col,int row){
-        if (col<matrix.length && row<matrix[0].length){;
+        if (col<matrix.length && row<matrix[0].length){
             return matrix[col][row];
         } else {
-        	System.out.println("Error while accessing method Matrix.getElement X=".concat(String.valueOf(String.valueOf(col))).concat(" Y=").concat(String.valueOf(String.valueOf(row))));
+        	System.out.println("Error while accessing method Matrix.getElement X=" + col + " Y=" + row);
             return Double.NaN;
         }
     }
 
     /** gets a x Value */
     public double getX(int index) {
-        if (index<x.length){;
+        if (index<x.length){
             return x[index];
         } else {
-            System.out.println("Error while accessing method matrix.getX X=".concat(String.valueOf(String.valueOf(index))));
+            System.out.println("Error while accessing method matrix.getX X=" + index);
             return Double.NaN;
         }
     }
 
     /** sets a x Value */
     public void setX(int index, double value) {
-        if (index<x.length){;
+        if (index<x.length){
             x[index]=value;
         } else {
-            System.out.println("Error while accessing method matrix.setX X=".concat(String.valueOf(String.valueOf(index))));
+            System.out.println("Error while accessing method matrix.setX X=" + index);
         }
     }
 
@@ -103,13 +103,13 @@ public class Matrix {
     public Matrix copy() {
         Matrix clone = new Matrix(n);
         //fill clone from matrix
-        for (int row=0; row<matrix[0].length;row++){;
+        for (int row=0; row<matrix[0].length;row++){
             for (int col=0; col<matrix.length; col++){
                 clone.setElement(col,row,matrix[col][row]);
             }
         }
         //fill x from matrix
-        for (int index=0; index<x.length;index++){;
+        for (int index=0; index<x.length;index++){
             clone.setX(index,x[index]);
         }
         return clone;

@@ -254,7 +254,7 @@ public class SimGrid {
 		g.setColor(c);
 		// toleranzRelativ is a percentage of the voltage range: range 200 and 0.1 give 0.2, so
 		// level 50 draws pixels with 49.8 < vP < 50.2.
-		double toleranz=(getMaxVoltage()-getMinVoltage())*(toleranzRelativ/(double) 100);
+		double toleranz=(getMaxVoltage()-getMinVoltage())*(toleranzRelativ/100);
 		
 		for (i=0;i<row;i++)
 		{
@@ -287,7 +287,7 @@ public class SimGrid {
 	{
 		// Before the first solve only defined voltages are known; undefined points give NaN.
 		if (!calculated) return getDefVoltage(col, row);
-		else try{return voltage[(row)*(this.col+1)+col];}catch(Exception e){return Double.NaN;}
+		else try{return voltage[row*(this.col+1)+col];}catch(Exception e){return Double.NaN;}
 	}
 	
 	public double[] getVoltagesForSave()
@@ -322,7 +322,7 @@ public class SimGrid {
 		double h=height/(double)row;
 		double w=width/(double)col;
 		int l=y-(yPos+height*k/row);
-		int m=(x)-(xPos+width*i/col);
+		int m=x-(xPos+width*i/col);
 		return  ((v2-v3-v1+v0)*(m/w)*(l/h)+(v1-v0)*(m/w)+(v3-v0)*(l/h)+v0);
 	}
 	
@@ -472,7 +472,7 @@ public class SimGrid {
 	
 	public SimGrid(int xPos, int yPos, int width, int height)
 	{
-		this(xPos, yPos, width, height, width/(int) 10, height/(int) 10);
+		this(xPos, yPos, width, height, width/10, height/10);
 	}
 	
 }
