@@ -27,12 +27,12 @@ public class CurrSimLet
 	private Label titel = new Label("Simgrid by Brenner & Falk");
 	private Panel controlPanel; //holds the controls
 	private Panel gridPanel;
-	private Label rowsLabel;
 	private Label colsLabel;
-	private Label rowsActualLabel;
+	private Label rowsLabel;
 	private Label colsActualLabel;
-	private Scrollbar rowsBar;
+	private Label rowsActualLabel;
 	private Scrollbar colsBar;
+	private Scrollbar rowsBar;
 	private Label vLabel;
 	private TextField vTextField;
 	/**
@@ -70,34 +70,34 @@ public class CurrSimLet
 		controlPanel.add(titel);
 		titel.setBounds(170, 5, 250, 20);
 		setName("Projekt Simgrid by Brenner & Falk");
-		//add rows bar
-		rowsLabel = new Label("cols:");
-		controlPanel.add(rowsLabel);
-		rowsLabel.setBounds(15, 15, 40, 10);
+		//add cols bar
+		colsLabel = new Label("cols:");
+		controlPanel.add(colsLabel);
+		colsLabel.setBounds(15, 15, 40, 10);
 		// Value runs from 1 to 49, since AWT keeps it at most maximum minus visible amount. This
 		// bar drives the fifth SimGrid argument and the first setVoltage index.
-		rowsBar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 1, 50);
-		controlPanel.add(rowsBar);
-		rowsBar.addAdjustmentListener(this);
-		rowsBar.setBounds(15, 35, 60, 15);
-		//add cols bar
-		colsLabel = new Label("rows:");
-		controlPanel.add(colsLabel);
-		colsLabel.setBounds(80, 15, 60, 10);
 		colsBar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 1, 50);
 		controlPanel.add(colsBar);
 		colsBar.addAdjustmentListener(this);
-		colsBar.setBounds(80, 35, 60, 15);
+		colsBar.setBounds(15, 35, 60, 15);
+		//add rows bar
+		rowsLabel = new Label("rows:");
+		controlPanel.add(rowsLabel);
+		rowsLabel.setBounds(80, 15, 60, 10);
+		rowsBar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 1, 50);
+		controlPanel.add(rowsBar);
+		rowsBar.addAdjustmentListener(this);
+		rowsBar.setBounds(80, 35, 60, 15);
 		//add actualRows & actualCols labels
-		rowsActualLabel = new Label(String.valueOf(gridCols));
-		controlPanel.add(rowsActualLabel);
-		rowsActualLabel.setBounds(15, 50, 40, 10);
-		colsActualLabel = new Label(String.valueOf(gridRows));
+		colsActualLabel = new Label(String.valueOf(gridCols));
 		controlPanel.add(colsActualLabel);
-		colsActualLabel.setBounds(80, 50, 70, 10);
+		colsActualLabel.setBounds(15, 50, 40, 10);
+		rowsActualLabel = new Label(String.valueOf(gridRows));
+		controlPanel.add(rowsActualLabel);
+		rowsActualLabel.setBounds(80, 50, 70, 10);
 		//sets scrollbar home position
-		rowsBar.setValue(gridCols);
-		colsBar.setValue(gridRows);
+		colsBar.setValue(gridCols);
+		rowsBar.setValue(gridRows);
 		vLabel = new Label("U (in V):");
 		controlPanel.add(vLabel);
 		vLabel.setBounds(125, 65, 45, 15);
@@ -189,8 +189,8 @@ public class CurrSimLet
 			// Indices cover 0 to the bar value inclusive, e.g. 0..20 for value 20, and voltages
 			// fall between -1000 and 1000.
 			for (int i = 0; i < 8; i++) {
-				grid.setVoltage( (int) (Math.random() * (rowsBar.getValue() + 1)),
-								(int) (Math.random() * (colsBar.getValue() + 1)),
+				grid.setVoltage( (int) (Math.random() * (colsBar.getValue() + 1)),
+								(int) (Math.random() * (rowsBar.getValue() + 1)),
 								(Math.random() - 0.5) * 2000);
 			}
 			simImageChanged = true;
@@ -199,25 +199,25 @@ public class CurrSimLet
 		if (e.getSource() == setDefButton) {
 			if (setDefChoice.getSelectedItem() == "Muster3") {
 				grid.setVoltage(0, 0, 100.0);
-				grid.setVoltage(rowsBar.getValue(), colsBar.getValue(), 100.0);
-				grid.setVoltage(rowsBar.getValue(), 0, -100.0);
-				grid.setVoltage(0, colsBar.getValue(), -100.0);
+				grid.setVoltage(colsBar.getValue(), rowsBar.getValue(), 100.0);
+				grid.setVoltage(colsBar.getValue(), 0, -100.0);
+				grid.setVoltage(0, rowsBar.getValue(), -100.0);
 			}
 			if (setDefChoice.getSelectedItem() == "Muster2") {
 				grid.setVoltage(0, 0, -100.0);
-				grid.setVoltage(rowsBar.getValue(), colsBar.getValue(), -100.0);
-				grid.setVoltage(rowsBar.getValue(), 0, 100.0);
-				grid.setVoltage(0, colsBar.getValue(), 100.0);
-				grid.setVoltage(rowsBar.getValue() / 2, colsBar.getValue() / 2, 100.0);
+				grid.setVoltage(colsBar.getValue(), rowsBar.getValue(), -100.0);
+				grid.setVoltage(colsBar.getValue(), 0, 100.0);
+				grid.setVoltage(0, rowsBar.getValue(), 100.0);
+				grid.setVoltage(colsBar.getValue() / 2, rowsBar.getValue() / 2, 100.0);
 			}
 			// With bar value 20, points 0..10 on index 0 get 5 V and points 10..20 on the far edge
 			// get 0 V.
 			if (setDefChoice.getSelectedItem() == "Dr.J.B.Muster") {
-				for (int i = 0; i < (rowsBar.getValue() / 2 + 1); i++) {
+				for (int i = 0; i < (colsBar.getValue() / 2 + 1); i++) {
 					grid.setVoltage(i, 0, 5.0);
 				}
-				for (int i = (rowsBar.getValue() / 2); i <= rowsBar.getValue(); i++) {
-					grid.setVoltage(i, colsBar.getValue(), 0);
+				for (int i = (colsBar.getValue() / 2); i <= colsBar.getValue(); i++) {
+					grid.setVoltage(i, rowsBar.getValue(), 0);
 				}
 			}
 			simImageChanged = true;
@@ -232,7 +232,7 @@ public class CurrSimLet
 		if (e.getSource() == resetButton) {
 			// The new grid must be handed to the output frame as well, or a calculation would use
 			// the old one.
-			grid = new SimGrid(0, 0, 500, 500, rowsBar.getValue(), colsBar.getValue());
+			grid = new SimGrid(0, 0, 500, 500, colsBar.getValue(), rowsBar.getValue());
 			outputFrame1.setGrid(grid);
 			simImageChanged = true;
 			repaint();
@@ -240,15 +240,15 @@ public class CurrSimLet
 	}
 	/** Events for the Scrollbars */
 	public void adjustmentValueChanged(AdjustmentEvent e) {
-		if (e.getSource() == rowsBar) {
-			rowsActualLabel.setText(String.valueOf(rowsBar.getValue()));
-			// Any size change builds a new grid, so every voltage set so far is dropped.
-			grid = new SimGrid(0, 0, 500, 500, rowsBar.getValue(), colsBar.getValue());
-			outputFrame1.setGrid(grid);
-		}
 		if (e.getSource() == colsBar) {
 			colsActualLabel.setText(String.valueOf(colsBar.getValue()));
-			grid = new SimGrid(0, 0, 500, 500, rowsBar.getValue(), colsBar.getValue());
+			// Any size change builds a new grid, so every voltage set so far is dropped.
+			grid = new SimGrid(0, 0, 500, 500, colsBar.getValue(), rowsBar.getValue());
+			outputFrame1.setGrid(grid);
+		}
+		if (e.getSource() == rowsBar) {
+			rowsActualLabel.setText(String.valueOf(rowsBar.getValue()));
+			grid = new SimGrid(0, 0, 500, 500, colsBar.getValue(), rowsBar.getValue());
 			outputFrame1.setGrid(grid);
 		}
 		simImageChanged = true;
@@ -283,37 +283,37 @@ public class CurrSimLet
 			}
 			// On invalid input nothing is written and the pressed point is kept.
 			if (error == false) {
-				int rowEnd = grid.getVoltagePointX(e.getX() - 1);
-				int colEnd = grid.getVoltagePointY(e.getY() - 97);
-				int rowStart = grid.getVoltagePointX(mouseKlickedX - 1);
-				int colStart = grid.getVoltagePointY(mouseKlickedY - 97);
+				int colEnd = grid.getVoltagePointX(e.getX() - 1);
+				int rowEnd = grid.getVoltagePointY(e.getY() - 97);
+				int colStart = grid.getVoltagePointX(mouseKlickedX - 1);
+				int rowStart = grid.getVoltagePointY(mouseKlickedY - 97);
 				//clamp to the grid and order start/end
-				if (rowEnd > rowsBar.getValue()) {
-					rowEnd = rowsBar.getValue();
-				}
 				if (colEnd > colsBar.getValue()) {
 					colEnd = colsBar.getValue();
 				}
-				if (rowStart > rowsBar.getValue()) {
-					rowStart = rowsBar.getValue();
+				if (rowEnd > rowsBar.getValue()) {
+					rowEnd = rowsBar.getValue();
 				}
 				if (colStart > colsBar.getValue()) {
 					colStart = colsBar.getValue();
 				}
-				// Start and end are ordered so a drag in any direction covers the same rectangle.
-				if (rowEnd < rowStart) {
-					int tmp = rowEnd;
-					rowEnd = rowStart;
-					rowStart = tmp;
+				if (rowStart > rowsBar.getValue()) {
+					rowStart = rowsBar.getValue();
 				}
+				// Start and end are ordered so a drag in any direction covers the same rectangle.
 				if (colEnd < colStart) {
 					int tmp = colEnd;
 					colEnd = colStart;
 					colStart = tmp;
 				}
-				for (int rowI = rowStart; rowI <= rowEnd; rowI++) {
-					for (int colI = colStart; colI <= colEnd; colI++) {
-						grid.setVoltage(rowI, colI, v);
+				if (rowEnd < rowStart) {
+					int tmp = rowEnd;
+					rowEnd = rowStart;
+					rowStart = tmp;
+				}
+				for (int colI = colStart; colI <= colEnd; colI++) {
+					for (int rowI = rowStart; rowI <= rowEnd; rowI++) {
+						grid.setVoltage(colI, rowI, v);
 					}
 				}
 				mouseKlickedX = 0;

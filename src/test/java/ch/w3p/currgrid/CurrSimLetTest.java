@@ -68,10 +68,10 @@ public class CurrSimLetTest {
 	public void barsSetColumnsAndRowsOfNewGrid() throws Throwable {
 		onEventThread(() -> {
 			preset("Muster3");
-			setBar("rowsBar", 7);
-			setBar("colsBar", 3);
-			assertEquals("7", this.<Label>field("rowsActualLabel").getText());
-			assertEquals("3", this.<Label>field("colsActualLabel").getText());
+			setBar("colsBar", 7);
+			setBar("rowsBar", 3);
+			assertEquals("7", this.<Label>field("colsActualLabel").getText());
+			assertEquals("3", this.<Label>field("rowsActualLabel").getText());
 			SimGrid grid = field("grid");
 			assertEquals(7, grid.getVoltagePointX(500));
 			assertEquals(3, grid.getVoltagePointY(500));
@@ -125,7 +125,7 @@ public class CurrSimLetTest {
 	@Test
 	public void randomSetsPointsOnGridThatIsNotSquare() throws Throwable {
 		onEventThread(() -> {
-			setBar("colsBar", 5);
+			setBar("rowsBar", 5);
 			applet.actionPerformed(new ActionEvent(field("randomButton"), ActionEvent.ACTION_PERFORMED, "random"));
 			SimGrid grid = field("grid");
 			int defined = 0;
@@ -163,7 +163,7 @@ public class CurrSimLetTest {
 	@Test
 	public void resetHandsEmptyGridOfCurrentSizeToOutput() throws Throwable {
 		onEventThread(() -> {
-			setBar("rowsBar", 7);
+			setBar("colsBar", 7);
 			preset("Muster3");
 			applet.actionPerformed(new ActionEvent(field("resetButton"), ActionEvent.ACTION_PERFORMED, "reset"));
 			SimGrid grid = field("grid");
