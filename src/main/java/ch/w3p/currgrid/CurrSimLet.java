@@ -154,8 +154,7 @@ public class CurrSimLet
 		g.setColor(Color.darkGray);
 		g.draw3DRect(0, 96, 501, 501, true);
 		if (quickinfo != null) {
-			Color col = new Color(255, 255, 0, 150);
-			g.setColor(col);
+			g.setColor(new Color(255, 255, 0, 150));
 			g.fillRect(quickinfoX, quickinfoY, 100, 15);
 			g.setColor(Color.black);
 			g.drawRect(quickinfoX, quickinfoY, 100, 15);
